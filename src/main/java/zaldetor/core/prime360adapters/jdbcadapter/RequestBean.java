@@ -1,0 +1,4 @@
+package zaldetor.core.prime360adapters.jdbcadapter;
+
+public class RequestBean {
+}
