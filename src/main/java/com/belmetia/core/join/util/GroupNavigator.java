@@ -83,7 +83,8 @@ public class GroupNavigator {
 	public static void main(String[] args) throws Exception  {
 		Class.forName("oracle.jdbc.OracleDriver");
 		Connection con = DriverManager.getConnection(
-   			     "jdbc:oracle:thin:@192.168.1.146:1522:psxdemo","prod_user6","<password>");
+   			     System.getProperty("jdbcUrl", "jdbc:oracle:thin:@192.168.1.146:1522:psxdemo"),
+   			     System.getProperty("jdbcUser", "prod_user6"), System.getProperty("jdbcPassword", "<password>"));
 		useCase1(con);
 		useCase2(con);
 	}

@@ -54,7 +54,7 @@ public interface VDNDataProvider {
 			}
 
 			retValue[i] = new FileVDNDataProvider(fileName, primaryKey, workerNumber, totalWorkers,
-					tableNameOrAliasName[i], rowDistinguisherColumnName[i], eventTime);
+					tableNameOrAliasName[i], rowDistinguisherColumnName == null ? null : rowDistinguisherColumnName[i], eventTime);
 		}
 		return retValue;
 	}

@@ -91,8 +91,9 @@ public class VirtualDenormalizer {
 
 	public static void main(String args[]) throws Exception {
 		Class.forName("oracle.jdbc.OracleDriver");
-		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@192.168.1.146:1522:psxdemo", "app_user",
-				"<password>");
+		Connection con = DriverManager.getConnection(
+				System.getProperty("jdbcUrl", "jdbc:oracle:thin:@192.168.1.146:1522:psxdemo"),
+				System.getProperty("jdbcUser", "app_user"), System.getProperty("jdbcPassword", "<password>"));
 		useCase1(con);
 		useCase2(con);
 	}
