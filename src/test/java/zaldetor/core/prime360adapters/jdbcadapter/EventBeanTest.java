@@ -2,6 +2,7 @@ package zaldetor.core.prime360adapters.jdbcadapter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -15,7 +16,7 @@ public class EventBeanTest {
 		event.setAddVariantColumnList("NAME,CITY");
 		event.setRemoveVariantList("");
 		String json = event.toJson();
-		assertEquals(true, json.contains("a<b & c"));
+		assertTrue(json.contains("a<b & c"));
 		EventBean back = EventBean.fromJson(json);
 		assertEquals("BULK", back.getProcessType());
 		assertEquals("a<b & c", back.getParamMap().get("filter"));

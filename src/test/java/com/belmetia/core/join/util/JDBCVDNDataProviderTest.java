@@ -14,6 +14,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +58,7 @@ public class JDBCVDNDataProviderTest {
 			tableNames[i] = "T" + i;
 		}
 		Connection[] cons = new Connection[sqls.length];
-		java.util.Arrays.fill(cons, con);
+		Arrays.fill(cons, con);
 		return new VirtualDenormalizer(VDNDataProvider.getJDBCVDNDataProviders(cons, sqls, "PSX_ID", 10, false,
 				tableNames, null, 0L));
 	}
@@ -124,7 +125,7 @@ public class JDBCVDNDataProviderTest {
 		long before = System.currentTimeMillis();
 		VirtualDenormalizer vdn = join("JSON_V2 select psx_id, json_data, json_encryptdata from js");
 		Timestamp given = new Timestamp(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").parse("05-01-2024 10:20:30").getTime());
-		for (int key1 = 1; key1 <= 2; key1++) {
+		for (int psxId = 1; psxId <= 2; psxId++) {
 			HashMap<String, ArrayList<HashMap<String, Object>>> set = vdn.getNextRecordSets();
 			assertEquals(2, set.size());
 			assertEquals("ANNA", set.get("DG").get(0).get("NAME"));
