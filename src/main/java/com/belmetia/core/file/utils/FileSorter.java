@@ -55,14 +55,14 @@ public class FileSorter {
 	}
 
 	public void sortFile(String filepath) throws Exception {
-		sortFile(filepath, filepath.substring(0, filepath.indexOf(".")) + "_Res.txt");
+		sortFile(filepath, filepath + "_Res.txt");
 		File f = new File(filepath);
 		try {
 			f.delete();
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 		}
-		f = new File(filepath.substring(0, filepath.indexOf(".")) + "_Res.txt");
+		f = new File(filepath + "_Res.txt");
 		f.renameTo(new File(filepath));
 	}
 
@@ -150,8 +150,8 @@ public class FileSorter {
 	private void sortAndWriteOutIntoNewChunkFile(Map<String, Integer> headerMap, List<Map<String, String>> lines,
 			List<Iterator<CSVRecord>> outputs, List<Reader> readersToClose, List<String> fileNamesToDelete)
 			throws IOException {
-		String fileName = tempDirectory + "/temp" + System.currentTimeMillis();
-		File file = new File(fileName);
+		File file = File.createTempFile("temp", "", new File(tempDirectory));
+		String fileName = file.getPath();
 		try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
 			writer.write(headerMap.keySet().stream().map(x -> x).collect(Collectors.joining(delimiter + "")));
 			writer.write(lineSeparator);
@@ -188,7 +188,7 @@ public class FileSorter {
 		Iterator<CSVRecord> pointer;
 
 		public String getLineString() {
-			return headerMap.keySet().stream().map(x -> "\"" + line.get(x) + "\"")
+			return headerMap.keySet().stream().map(x -> "\"" + line.get(x).replaceAll("\"", "\"\"") + "\"")
 					.collect(Collectors.joining(delimiter + ""));
 		}
 		public String getHeaderString() {

@@ -32,7 +32,7 @@ public class FileVDNDataProvider implements VDNDataProvider {
 	private long lineNum  = 1;
 
 	public FileVDNDataProvider(String fileName, String keyColumnName, int workerNumber, int totalWorkers, String tableNameOrAliasName, String rowDistinguisherColumnName,long eventTime) throws Exception{
-		FileSorter fs = new FileSorter(50*1024*1024, System.getProperty("user.dir"), new String[]{ keyColumnName },',');
+		FileSorter fs = new FileSorter(50*1024*1024, System.getProperty("user.dir"), new String[]{ keyColumnName.toUpperCase() },',');
 		fs.sortFile(fileName);
 		this.fileName=fileName;
 		this.keyColumnName = keyColumnName.toUpperCase();
@@ -95,7 +95,7 @@ public class FileVDNDataProvider implements VDNDataProvider {
 		}
 		if (record != null) {
 			retValue = new HashMap<String, Object>(record.toMap());
-			if(retValue.get("LCHGTIME")==null) {
+			if(retValue.get("LCHGTIME")==null || "".equals(retValue.get("LCHGTIME"))) {
 				retValue.put("LCHGTIME",new Timestamp(eventTime));
 			}
 			else {

@@ -87,7 +87,7 @@ public class JDBCVDNDataProvider implements VDNDataProvider {
 		if (dataType == 1) {
 			String jsonString;
 			Object jsonObject = record.get("JSON_DATA");
-			jsonString = (jsonObject instanceof Clob) ? ((Clob) jsonObject).toString() : (String) jsonObject;
+			jsonString = (jsonObject instanceof Clob) ? ((Clob) jsonObject).getSubString(1, (int) ((Clob) jsonObject).length()) : (String) jsonObject;
 			if (jsonString != null) {
 				HashMap<String, String[]> jsonData = JSONType1Adapter.fromJson(jsonString).record;
 				for (Map.Entry<String, String[]> column : jsonData.entrySet()) {

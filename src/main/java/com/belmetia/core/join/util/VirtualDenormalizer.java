@@ -36,8 +36,8 @@ public class VirtualDenormalizer {
 
 				if (tableData != null && tableData.size() > 0
 						&& tableData.get(0).containsKey("JSON_TYPE2_DATA")) {
-					retValue = (HashMap<String, ArrayList<HashMap<String, Object>>>) tableData.get(
-							0).get("JSON_TYPE2_DATA");
+					retValue.putAll((HashMap<String, ArrayList<HashMap<String, Object>>>) tableData.get(
+							0).get("JSON_TYPE2_DATA"));
 				} else {
 				retValue.put(groupNavigator[nextMover].getTableNameOrAliasName(),
 						tableData);

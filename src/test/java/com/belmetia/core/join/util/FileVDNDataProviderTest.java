@@ -31,7 +31,7 @@ public class FileVDNDataProviderTest {
 		String dg = csv(tmp.getRoot(), "dg.csv", "PSX_ID,NAME\n7,RAVI\n1,MEERA\n2,ANNA\n");
 		String addr = csv(tmp.getRoot(), "addr.csv", "PSX_ID,CITY\n2,PUNE\n1,AGRA\n2,DELHI\n");
 		VirtualDenormalizer vdn = new VirtualDenormalizer(VDNDataProvider.getFileVDNDataProviders(0, 5,
-				new String[] { dg, addr }, "PSX_ID", 200, true, new String[] { "DG", "ADDR" }, null, 1000L));
+				new String[] { dg, addr }, "psx_id", 200, true, new String[] { "DG", "ADDR" }, null, 1000L));
 
 		HashMap<String, ArrayList<HashMap<String, Object>>> set = vdn.getNextRecordSets();
 		assertEquals("ANNA", set.get("DG").get(0).get("NAME"));
@@ -54,7 +54,7 @@ public class FileVDNDataProviderTest {
 	public void selectQueryReadsTheTablesCsvUnderData() throws Exception {
 		File data = new File("Data");
 		data.mkdirs();
-		String file = csv(data, "fvdn_test_t.csv", "PSX_ID,DUIFLAG,LCHGTIME\n2,D,05-01-2024 10:20:30\n");
+		String file = csv(data, "fvdn_test_t.csv", "PSX_ID,DUIFLAG,LCHGTIME\n2,D,05-01-2024 10:20:30\n3,D,\n");
 		try {
 			VDNDataProvider provider = VDNDataProvider.getFileVDNDataProviders(0, 1,
 					new String[] { "select * from fvdn_test_t where psx_id > 0" }, "PSX_ID", 200, true,
@@ -64,6 +64,8 @@ public class FileVDNDataProviderTest {
 			assertEquals(new Timestamp(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").parse("05-01-2024 10:20:30").getTime()),
 					row.get("LCHGTIME"));
 			assertEquals("ROWID", provider.getRowDistinguisherColumnName());
+			// a blank LCHGTIME is the event time
+			assertEquals(new Timestamp(0L), provider.getNextRecord().get("LCHGTIME"));
 		} finally {
 			new File(file).delete();
 		}

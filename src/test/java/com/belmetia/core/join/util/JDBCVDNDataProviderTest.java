@@ -123,11 +123,14 @@ public class JDBCVDNDataProviderTest {
 			ps.execute();
 		}
 		long before = System.currentTimeMillis();
-		VirtualDenormalizer vdn = join("JSON_V2 select psx_id, json_data, json_encryptdata from js");
+		// the record sets join those of the other queries
+		VirtualDenormalizer vdn = join("select psx_id, name from dg where psx_id = 1",
+				"JSON_V2 select psx_id, json_data, json_encryptdata from js");
 		Timestamp given = new Timestamp(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").parse("05-01-2024 10:20:30").getTime());
 		for (int psxId = 1; psxId <= 2; psxId++) {
 			HashMap<String, ArrayList<HashMap<String, Object>>> set = vdn.getNextRecordSets();
-			assertEquals(2, set.size());
+			assertEquals(3, set.size());
+			assertEquals(psxId == 1 ? 1 : 0, set.get("T0").size());
 			assertEquals("ANNA", set.get("DG").get(0).get("NAME"));
 			assertEquals(given, set.get("DG").get(0).get("LCHGTIME"));
 			// LCHGTIME missing, then unreadable: the time of reading

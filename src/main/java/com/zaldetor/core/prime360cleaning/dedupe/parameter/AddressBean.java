@@ -399,10 +399,10 @@ public class AddressBean {
 	private void addElementForCityPin(int i, String element) {
 		if (element != null && !"".equals(element)) {
 			String temp = element.trim();
-			if (address[i].length() > 0) {
-				address[i] += "^;";// to separate multiple values which are already present
-			} 
-			if (!address[i].contains(temp)) {
+			if (!getAsList(address[i]).contains(temp)) {
+				if (address[i].length() > 0) {
+					address[i] += "^;";// to separate multiple values which are already present
+				}
 				address[i] += temp;
 			} 
 		}

@@ -38,10 +38,12 @@ public class ParameterBeansTest {
 		address.addSNO("S1", false);
 		address.addHNO("H1", true);
 		address.addDC("GOA", false);
+		address.addDC("PUNE", false);
+		address.addDC("UN", false);
 		address.addPIN("411001", true);
 		assertEquals(Arrays.asList("S1", "S2"), address.getSNO());
 		assertEquals(Arrays.asList("[H1"), address.getHNO());
-		assertEquals(Arrays.asList("PUNE", "GOA"), address.getDC());
+		assertEquals(Arrays.asList("PUNE", "GOA", "UN"), address.getDC());
 		assertEquals("411001", address.getFirstPin());
 
 		HashMap<String, ArrayList<String>> map = address.getMapForJFPurpose();
