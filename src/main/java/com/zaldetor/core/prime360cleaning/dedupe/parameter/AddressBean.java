@@ -399,12 +399,7 @@ public class AddressBean {
 	private void addElementForCityPin(int i, String element) {
 		if (element != null && !"".equals(element)) {
 			String temp = element.trim();
-			if (!getAsList(address[i]).contains(temp)) {
-				if (address[i].length() > 0) {
-					address[i] += "^;";// to separate multiple values which are already present
-				}
-				address[i] += temp;
-			} 
+			addElement(i, temp);
 		}
 	}
 
