@@ -31,22 +31,22 @@ public class AddressBean {
 			AT = "ENGINEDEFAULTTYPE";
 		} else {
 			AT = AT.trim();
-			AT = removeQuestionMark(AT);			
+			AT = removeTilde(AT);			
 		}		
 		/** The slots follow the alphabetical order of sortedAssociationsList. **/
-		this.address[0] = removeQuestionMark(ADR);
+		this.address[0] = removeTilde(ADR);
 		this.address[1] = AT;
-		this.address[2] = removeQuestionMark(CNTRY);
-		this.address[3] = removeQuestionMark(DC);
-		this.address[4] = removeQuestionMark(FLNO);
-		this.address[5] = removeQuestionMark(FPNO);
-		this.address[6] = removeQuestionMark(HNO);
-		this.address[7] = removeQuestionMark(LV);
-		this.address[8] = removeQuestionMark(PIN);
-		this.address[9] = removeQuestionMark(RT);
-		this.address[10] = removeQuestionMark(SNO);
-		this.address[11] = removeQuestionMark(ST);
-		this.address[12] = removeQuestionMark(STRT);
+		this.address[2] = removeTilde(CNTRY);
+		this.address[3] = removeTilde(DC);
+		this.address[4] = removeTilde(FLNO);
+		this.address[5] = removeTilde(FPNO);
+		this.address[6] = removeTilde(HNO);
+		this.address[7] = removeTilde(LV);
+		this.address[8] = removeTilde(PIN);
+		this.address[9] = removeTilde(RT);
+		this.address[10] = removeTilde(SNO);
+		this.address[11] = removeTilde(ST);
+		this.address[12] = removeTilde(STRT);
 		
 	}	
 	
@@ -67,7 +67,7 @@ public class AddressBean {
 	 * @param strXmlAddress
 	 * @return
 	 */
-	private  String removeQuestionMark(String strXmlAddress)
+	private  String removeTilde(String strXmlAddress)
 	{
 		if (strXmlAddress != null) {
 			if (strXmlAddress.indexOf("~") >= 0)

@@ -17,17 +17,17 @@ public class EmailBean {
 	public static String myEmptyJFReference = "0";
 	
 	public EmailBean(String EMAILID,String EMAILTYPE) {
-		EMAILID = removeQuestionMark(EMAILID);
+		EMAILID = removeTilde(EMAILID);
 		if(EMAILTYPE == null || EMAILTYPE.trim().length() == 0){
 			EMAILTYPE = "ENGINEDEFAULTTYPE";
 		} else {
 			EMAILTYPE = EMAILTYPE.trim();			
 		}
 		this.EMAILID=EMAILID;
-		this.EMAILTYPE=removeQuestionMark(EMAILTYPE);
+		this.EMAILTYPE=removeTilde(EMAILTYPE);
 	}
 	
-	private String removeQuestionMark(String strXmlEmail)
+	private String removeTilde(String strXmlEmail)
 	{
 		if (strXmlEmail != null) {
 			if (strXmlEmail.indexOf("~") >= 0)

@@ -26,31 +26,31 @@ public class PhoneBean {
 		else {
 			COUNTRYCODE = COUNTRYCODE.trim();
 		}
-		COUNTRYCODE=removeQuestionMark(COUNTRYCODE);
+		COUNTRYCODE=removeTilde(COUNTRYCODE);
 		if (STDCODE == null || STDCODE.trim().length() == 0) {
 			STDCODE = "0";
 		} else {
 			STDCODE = STDCODE.trim();
 		}
-		STDCODE = removeQuestionMark(STDCODE);
+		STDCODE = removeTilde(STDCODE);
 		if (PHONENO == null || PHONENO.trim().length() == 0) {
 			PHONENO = "0";
 		} else {
 			PHONENO = PHONENO.trim();
 		}
-		PHONENO = removeQuestionMark(PHONENO);
+		PHONENO = removeTilde(PHONENO);
 		if (PHONECATEGORY == null || PHONECATEGORY.trim().length() == 0) {
 			PHONECATEGORY = "0";
 		} else {
 			PHONECATEGORY = PHONECATEGORY.trim();
 		}
-		PHONECATEGORY = removeQuestionMark(PHONECATEGORY);
+		PHONECATEGORY = removeTilde(PHONECATEGORY);
 		if (CONTACTTYPE == null || CONTACTTYPE.trim().length() == 0) {
 			CONTACTTYPE = "ENGINEDEFAULTTYPE";
 		} else {
 			CONTACTTYPE = CONTACTTYPE.trim();
 		}
-		CONTACTTYPE = removeQuestionMark(CONTACTTYPE);
+		CONTACTTYPE = removeTilde(CONTACTTYPE);
 		this.COUNTRYCODE = COUNTRYCODE;
 		this.STDCODE = STDCODE;
 		this.PHONENO = PHONENO;
@@ -58,7 +58,7 @@ public class PhoneBean {
 		this.CONTACTTYPE = CONTACTTYPE;
 	}
 	
-	private String removeQuestionMark(String strXmlContact)
+	private String removeTilde(String strXmlContact)
 	{
 		if (strXmlContact != null) {
 			if (strXmlContact.indexOf("~") >= 0)
