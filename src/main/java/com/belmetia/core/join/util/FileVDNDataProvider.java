@@ -73,7 +73,7 @@ public class FileVDNDataProvider implements VDNDataProvider {
 					char[] keyColumn= record.get(keyColumnName).toUpperCase().toCharArray();
 					long x=0;
 					for(int i=0;i<keyColumn.length;i++) {
-						x+=(long)(keyColumn[i]);
+						x+=keyColumn[i];
 					}
 					if(x%(totalWorkers)!=workerNumber) {
 					continue;
@@ -103,12 +103,12 @@ public class FileVDNDataProvider implements VDNDataProvider {
 				DateFormat formatter;
 				formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 				Date date = formatter.parse(lchg); 
-				retValue.put("LCHGTIME",new Timestamp((date).getTime()));				
+				retValue.put("LCHGTIME",new Timestamp(date.getTime()));				
 			}
 			if(retValue.get("DUIFLAG")==null) {
 				retValue.put("DUIFLAG", "I_OR_U");
 			}
-			retValue.put("PSXKEYCOLUMNNAME", retValue.get(keyColumnName));
+			retValue.put(VDNDataProvider.keyColumnNameGenerated, retValue.get(keyColumnName));
 			retValue.put("LINENUMBER",lineNum+"");
 			retValue.put("ERRORCOUNT_TILL_NOW",errorCount+"");
 		}

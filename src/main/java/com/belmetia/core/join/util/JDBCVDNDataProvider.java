@@ -106,10 +106,10 @@ public class JDBCVDNDataProvider implements VDNDataProvider {
 			}
 		} else if (dataType == 2) {
 
-			Object jsonObject1 = record.get("JSON_ENCRYPTDATA");
+			Object encryptedJson = record.get("JSON_ENCRYPTDATA");
 			Object jsonObject = null;
-			if (jsonObject1 != null) {
-				jsonObject = StringEncrypterOfData.decrypt(jsonObject1.toString());
+			if (encryptedJson != null) {
+				jsonObject = StringEncrypterOfData.decrypt(encryptedJson.toString());
 			} else {
 				jsonObject = record.get("JSON_DATA");
 			}
@@ -118,9 +118,9 @@ public class JDBCVDNDataProvider implements VDNDataProvider {
 				Reader readInput = ((Clob) jsonObject).getCharacterStream();
 				BufferedReader br = new BufferedReader(readInput);
 				StringBuilder jsonAsString = new StringBuilder();
-				String builder = null;
-				while ((builder = br.readLine()) != null) {
-					jsonAsString.append(builder);
+				String line = null;
+				while ((line = br.readLine()) != null) {
+					jsonAsString.append(line);
 				}
 				jsonString = jsonAsString.toString();
 			} else {

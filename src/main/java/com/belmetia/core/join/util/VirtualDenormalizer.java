@@ -82,7 +82,7 @@ public class VirtualDenormalizer {
 			if (minValue == null) {
 				minValue = input[i];
 			}
-			if (input[i] != null && ((Comparable) input[i]).compareTo((Comparable) minValue) < 0) {
+			if (input[i] != null && ((Comparable) input[i]).compareTo(minValue) < 0) {
 				minValue = input[i];
 			}
 		}
@@ -132,7 +132,7 @@ public class VirtualDenormalizer {
 		HashMap<String, ArrayList<HashMap<String, Object>>> nextSet;
 		nextSet = virtualDenormalizer.getNextRecordSets();
 		
-		while ((nextSet) != null) {
+		while (nextSet != null) {
 
 			for (Map.Entry<String, ArrayList<HashMap<String, Object>>> set : nextSet.entrySet()) {
 				if (set != null) {
