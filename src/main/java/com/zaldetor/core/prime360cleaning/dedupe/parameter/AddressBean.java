@@ -26,7 +26,7 @@ public class AddressBean {
 	public AddressBean(String ADR, String SNO, String HNO, String FPNO, String FLNO, 
 			String LV, String RT, String DC, String ST, String PIN, String AT, String STRT, String CNTRY) {
 
-		this.address = new String[13];
+		this.address = new String[sortedAssociationsList.length];
 		if(AT == null || AT.trim().length() == 0){
 			AT = "ENGINEDEFAULTTYPE";
 		} else {
@@ -86,8 +86,8 @@ public class AddressBean {
 	    for(int intCnt=0; intCnt<paramName.length(); intCnt++){
 	        intChr = paramName.charAt(intCnt);
 	        if(
-	            (intChr >= 65 && intChr <= 90) || intChr == '/'  // A-Z and '/'
-	            || intChr >= 48 && intChr <= 57
+	            (intChr >= 'A' && intChr <= 'Z') || intChr == '/'  // A-Z and '/'
+	            || intChr >= '0' && intChr <= '9'
 	            ){
 	            strResultString.append((char) intChr);
 	        }else{
@@ -183,7 +183,6 @@ public class AddressBean {
 					{ AddressBean.myEmptyJFReference } 
 				}
 		};
-		String[] addresses = new String[temp.length];
 		for (int i = 0; i < temp.length; i++) {
 			AddressBean bean = AddressBean.fromJson(temp[i][1][0]);
 			System.out.println(":::::::::::::::::::"+bean.getADR());
