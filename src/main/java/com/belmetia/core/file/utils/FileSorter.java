@@ -153,7 +153,7 @@ public class FileSorter {
 		File file = File.createTempFile("temp", "", new File(tempDirectory));
 		String fileName = file.getPath();
 		try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
-			writer.write(headerMap.keySet().stream().map(x -> x).collect(Collectors.joining(delimiter + "")));
+			writer.write(headerMap.keySet().stream().collect(Collectors.joining(delimiter + "")));
 			writer.write(lineSeparator);
 			Collections.sort(lines, sorter);
 			for (Map<String, String> myRecord : lines) {
@@ -168,8 +168,6 @@ public class FileSorter {
 			outputs.add(CSVFormat.DEFAULT.withHeader().withDelimiter(delimiter).parse(r).iterator());
 			readersToClose.add(r);
 			fileNamesToDelete.add(fileName);
-		} catch (IOException io) {
-			throw io;
 		}
 	}
 
@@ -192,7 +190,7 @@ public class FileSorter {
 					.collect(Collectors.joining(delimiter + ""));
 		}
 		public String getHeaderString() {
-			return headerMap.keySet().stream().map(x -> x).collect(Collectors.joining(delimiter + ""));
+			return headerMap.keySet().stream().collect(Collectors.joining(delimiter + ""));
 		}
 
 		public FileLineNPointer(Map<String, String> line, Iterator<CSVRecord> pointer,
@@ -237,8 +235,6 @@ public class FileSorter {
 					writer.flush();
 				}
 			}
-		} catch (IOException io) {
-			throw io;
 		}
 	}
 
