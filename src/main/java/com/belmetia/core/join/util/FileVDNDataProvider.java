@@ -70,12 +70,12 @@ public class FileVDNDataProvider implements VDNDataProvider {
 					}
 
 					// Pick only the records whose key hashes to this worker
-					char[] keyColumn= record.get(keyColumnName).toUpperCase().toCharArray();
-					long x=0;
-					for(int i=0;i<keyColumn.length;i++) {
-						x+=keyColumn[i];
+					char[] keyValue= record.get(keyColumnName).toUpperCase().toCharArray();
+					long keyHash=0;
+					for(int i=0;i<keyValue.length;i++) {
+						keyHash+=keyValue[i];
 					}
-					if(x%(totalWorkers)!=workerNumber) {
+					if(keyHash%(totalWorkers)!=workerNumber) {
 					continue;
 					}
 					break;
