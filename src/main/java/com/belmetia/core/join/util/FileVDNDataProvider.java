@@ -32,10 +32,10 @@ public class FileVDNDataProvider implements VDNDataProvider {
 	private long lineNum  = 1;
 
 	public FileVDNDataProvider(String fileName, String keyColumnName, int workerNumber, int totalWorkers, String tableNameOrAliasName, String rowDistinguisherColumnName,long eventTime) throws Exception{
-		FileSorter fs = new FileSorter(50*1024*1024, System.getProperty("user.dir"), new String[]{ keyColumnName.toUpperCase() },',');
+		this.keyColumnName = keyColumnName.toUpperCase();
+		FileSorter fs = new FileSorter(50*1024*1024, System.getProperty("user.dir"), new String[]{ this.keyColumnName },',');
 		fs.sortFile(fileName);
 		this.fileName=fileName;
-		this.keyColumnName = keyColumnName.toUpperCase();
 		in = new FileReader(Paths.get(fileName).toFile());
 	    CSVParser csvParser = CSVFormat.DEFAULT.withHeader().parse(in);
 	    itr = csvParser.iterator();

@@ -396,9 +396,8 @@ public class AddressBean {
 		}
 	}
 	private void addElementForCityPin(int i, String element) {
-		if (element != null && !"".equals(element)) {
-			String temp = element.trim();
-			addElement(i, temp);
+		if (element != null) {
+			addElement(i, element.trim());
 		}
 	}
 
